@@ -204,6 +204,8 @@ public class ConnectionHandler implements Runnable
 								throw new IOException("File name outside root directory :"+fileName);
 							}
 							createFile(getFile());
+							checkTimeOutThread = new Thread(new TimeOutCheck(this));
+							checkTimeOutThread.start();
 						}
 						catch(Exception e)
 						{
