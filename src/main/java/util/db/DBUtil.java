@@ -45,6 +45,9 @@ public class DBUtil
     
     public static void main(String[] args) throws Exception 
     {
+    	Properties props=new Properties();
+    	props.load(DBUtil.class.getClassLoader().getResourceAsStream("config/db-config.properties"));
+    	setProps(props);
     	System.out.println(new DBUtil().getConnection());
 	}
 }
