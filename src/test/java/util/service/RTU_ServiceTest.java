@@ -111,16 +111,12 @@ public class RTU_ServiceTest
 		}
 	}
 
-	static List<String> sql(String query, Object... params) throws Exception
+	/** Runs one statement on the service's database, set by RTU_Service; returns rows as "c1,c2,...". */
+	static List<String> sql(String query) throws Exception
 	{
-		DBUtil.setProps(settings);
 		List<String> rows = new ArrayList<>();
 		try (Connection con = new DBUtil().getConnection(); PreparedStatement ps = con.prepareStatement(query))
 		{
-			for (int i = 0; i < params.length; i++)
-			{
-				ps.setObject(i + 1, params[i]);
-			}
 			if (ps.execute())
 			{
 				ResultSet rs = ps.getResultSet();
@@ -150,6 +146,12 @@ public class RTU_ServiceTest
 	static String saved(String name) throws Exception
 	{
 		return new String(Files.readAllBytes(new File(dayDir, name).toPath()));
+	}
+
+	/** The data message with another day, cut before CRCEND (after its AI section). */
+	static String dataCutShort(String day)
+	{
+		return DATA.replace("1$RTU01,5,", "1$RTU01," + day + ",").substring(0, DATA.indexOf(",HS,") + 4);
 	}
 
 	static boolean timeOutCheckRunning()
@@ -288,7 +290,7 @@ public class RTU_ServiceTest
 	@Test
 	public void droppedUploadIsStillStored() throws Exception
 	{
-		String part = DATA.replace("1$RTU01,5,", "1$RTU01,7,").substring(0, DATA.indexOf(",HS,") + 4);
+		String part = dataCutShort("7");
 		assertEquals("", upload("127.0.0.14", part));
 		assertEquals(part, saved("1$RTU01_070324_090702.txt"));
 		assertEquals(Arrays.asList("AI1,230.5", "AI1,10.5", "AI2,231.25", "AIV,11"),
@@ -298,7 +300,7 @@ public class RTU_ServiceTest
 	@Test
 	public void uploadLeftOpenIsClosedAfterTheTimeout() throws Exception
 	{
-		String part = DATA.replace("1$RTU01,5,", "1$RTU01,8,").substring(0, DATA.indexOf(",HS,") + 4);
+		String part = dataCutShort("8");
 		File file = new File(dayDir, "1$RTU01_080324_090702.txt");
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()); Socket modem = new Socket())
 		{
