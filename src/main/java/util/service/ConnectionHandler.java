@@ -110,6 +110,7 @@ public class ConnectionHandler implements Runnable
 						byte[] systemTime = getSystemDateAndTime();
 						getOutputStream().write(systemTime);
 						getOutputStream().flush();
+						packet.setLength(0);
 					}
 					else if(s.startsWith("COMMAND"))
 					{
@@ -204,6 +205,7 @@ public class ConnectionHandler implements Runnable
 								throw new IOException("File name outside root directory :"+fileName);
 							}
 							createFile(getFile());
+							crcEnd=false;
 							checkTimeOutThread = new Thread(new TimeOutCheck(this));
 							checkTimeOutThread.start();
 						}
@@ -248,6 +250,7 @@ public class ConnectionHandler implements Runnable
 							{
 								comp_data=comp_data+str;
 							}
+							bis_db.close();
 							Response_Handle resp_handle=new Response_Handle();
 							resp_handle.process_Data(comp_data);
 							
@@ -301,7 +304,7 @@ public class ConnectionHandler implements Runnable
 						int tamper_flag=0;
 						String final_str=packet.toString();
 						packet.setLength(0);
-						String[] final_str_arr=final_str.split("CRCEND");
+						String[] final_str_arr=final_str.split("CRCEND", -1);
 						writePacket(final_str_arr[0]+"CRCEND");
 						
 						if(final_str_arr.length==2)
@@ -321,6 +324,7 @@ public class ConnectionHandler implements Runnable
 						{
 							comp_data=comp_data+str;
 						}
+						bis_db.close();
 						if(comp_data.contains("LS_START"))
 						{
 							ls_flag=1;
@@ -421,6 +425,7 @@ public class ConnectionHandler implements Runnable
 								comp_data=comp_data+str;
 							
 							}
+							bis_db.close();
 							Response_Handle resp_handle=new Response_Handle();
 							resp_handle.process_Data(comp_data);
 							

@@ -1,6 +1,7 @@
 package util.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -154,6 +155,19 @@ public class RTU_ServiceTest
 		return DATA.replace("1$RTU01,5,", "1$RTU01," + day + ",").substring(0, DATA.indexOf(",HS,") + 4);
 	}
 
+	/** Whether this process holds the file open, as /proc/self/fd shows. */
+	static boolean isOpen(File file) throws Exception
+	{
+		for (File fd : new File("/proc/self/fd").listFiles())
+		{
+			if (fd.getCanonicalFile().equals(file.getCanonicalFile()))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
 	static boolean timeOutCheckRunning()
 	{
 		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
@@ -184,6 +198,8 @@ public class RTU_ServiceTest
 			String answer = reply(modem);
 			assertTrue(answer, answer.matches("D=\\d\\d/\\d\\d/\\d\\d, R=\\d\\d:\\d\\d:\\d\\d "));
 			assertEquals(new SimpleDateFormat("yy/MM/dd").format(new Date()), answer.substring(2, 10));
+			modem.getOutputStream().write(DATA.replace("1$RTU01,5,", "1$RTU01,9,").getBytes());
+			assertEquals("ACK:1", reply(modem));
 		}
 	}
 
@@ -240,6 +256,17 @@ public class RTU_ServiceTest
 		assertEquals(Arrays.asList("DI1,1,5,3,24,9,7,2,,7", "DI2,0,5,3,24,9,7,3,,7"),
 				sql("select DIV_ID,DIV_VALUE,DIV_DATE_TIME,RTU_ID from RTU_SOE_DATA where SOE_DATE='2024-03-05' order by DIV_ID"));
 		assertEquals(Arrays.asList(), sql("select * from RTU_HS_DATA where HS_DATE is not null"));
+	}
+
+	@Test
+	public void uploadsEndingInAnyReadAreAcknowledgedAndTheirFilesClosed() throws Exception
+	{
+		// 56 bytes come in the first read; 198 bytes leave CRCEND alone in the last read
+		assertEquals("ACK:4", upload("127.0.0.15", "4$RTU01,1,3,24,9,7,2,A,@@@@@,0,1@230.5@G,A,D,1@1,DCRCEND"));
+		assertEquals("ACK:1234567", upload("127.0.0.15", DATA.replace("1$RTU01,5,", "1234567$RTU01,3,")));
+		assertEquals(Arrays.asList("DI1,1", "DI2,0"), sql("select DI_NAME,DI_VALUE from RTU_DI_DATA where DI_DATE='2024-03-03' order by DI_NAME"));
+		assertFalse(isOpen(new File(dayDir, "4$RTU01_010324_090702.txt")));
+		assertFalse(isOpen(new File(dayDir, "1234567$RTU01_030324_090702.txt")));
 	}
 
 	@Test
