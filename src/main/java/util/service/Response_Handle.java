@@ -269,15 +269,16 @@ public class Response_Handle
 				// drops the character before the closing "SOE".
 				SOE_start_loc= dataFromServer.indexOf("SOE")+4;
 			    SOE_end_loc= dataFromServer.indexOf("SOE",SOE_start_loc);
-				if(SOE_end_loc > 0)
+				if(SOE_end_loc > SOE_start_loc)
 				{
 					SOEDataInString = dataFromServer.substring(SOE_start_loc,SOE_end_loc-1);
 					
 					// Group every 6 comma separated fields into one SOE record
 					String [] soe_comm_sep_data=SOEDataInString.split(",");
 					// Every six comma fields form one record, joined with a trailing comma. Twelve
-					// fields give two records such as "f0,f1,f2,f3,f4,f5,".
-					SOEDataInStringArr=new String[soe_comm_sep_data.length/6];
+					// fields give two records such as "f0,f1,f2,f3,f4,f5,"; a partial last record
+					// gets its own entry.
+					SOEDataInStringArr=new String[(soe_comm_sep_data.length+5)/6];
 					int act_len=0;
 					
 					for(int len=0;len<soe_comm_sep_data.length;len++)
@@ -367,7 +368,7 @@ public class Response_Handle
 		}
 		catch (Exception e)
 		{
-			
+			e.printStackTrace();
 		}
 	}	
 	public void insert_Feeder_AIDATA(String feeder_ai_data,int flag)
@@ -494,9 +495,9 @@ public class Response_Handle
 			{	
 				pstmt.setString(3, "AI"+data_split[0]);
 			}
-			// The first field must parse as an integer here, otherwise the catch prints the error
-			// and nothing is inserted.
-			if(Integer.parseInt(data_split[0])<=8)
+			// The name without its "AI" prefix must parse as an integer here, otherwise the catch
+			// prints the error and nothing is inserted.
+			if(Integer.parseInt(data_split[0].replace("AI", ""))<=8)
 			{
 				pstmt.setDouble(4,(Double.parseDouble(data_split[1])));
 			}
@@ -794,9 +795,8 @@ public class Response_Handle
 	}
 	
 	/**
-	 * This method has no catch of its own. An exception here, such as a record with fewer than
-	 * seven fields giving a negative array size, ends the loop in process_Data and skips the
-	 * power-failure section.
+	 * A record that fails here, such as one with fewer than seven fields giving a negative array
+	 * size, is printed and skipped; the other records and sections are still stored.
 	 */
 	public void insert_TamperDATA(String feeder_tamper_data)
 	{
@@ -868,25 +868,32 @@ public class Response_Handle
 				System.out.println("TAMPER DATE AND TIME :"+tamper_date +" "+tamper_time);
 				System.out.println("EVENT CODE :"+tamper_code);
 				
-				String[] param_names=new String[tamper_single_record.length-7];
-				String[] param_values=new String[tamper_single_record.length-7];
-				
-				String val_string="";
-
-				int len=0;
-				String[] ls_single_param;
-
-				for(int j1=7; j1<tamper_single_record.length;j1++)
+				try
 				{
-					ls_single_param = tamper_single_record[j1].split("@");
+					String[] param_names=new String[tamper_single_record.length-7];
+					String[] param_values=new String[tamper_single_record.length-7];
+				
+					String val_string="";
 
-					param_names[len] = ls_single_param[0];
-					param_values[len] = ls_single_param[1];
-					val_string=val_string+ls_single_param[1]+",";
-					len++;
-				}	
+					int len=0;
+					String[] ls_single_param;
 
-				insert_Single_Time_Tamper_Data(tamper_date,tamper_time,param_names,param_values,tamper_code,val_string);
+					for(int j1=7; j1<tamper_single_record.length;j1++)
+					{
+						ls_single_param = tamper_single_record[j1].split("@");
+
+						param_names[len] = ls_single_param[0];
+						param_values[len] = ls_single_param[1];
+						val_string=val_string+ls_single_param[1]+",";
+						len++;
+					}	
+
+					insert_Single_Time_Tamper_Data(tamper_date,tamper_time,param_names,param_values,tamper_code,val_string);
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
 			}	
 		}			
 	}

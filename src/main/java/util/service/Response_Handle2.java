@@ -176,11 +176,12 @@ public class Response_Handle2 {
 				SOE_end_loc = dataFromServer.indexOf("SOE", SOE_start_loc);
 				System.out.println("SOE_start_loc : " + SOE_start_loc + " SOE_end_loc : " + SOE_end_loc);
 								
-				if (SOE_end_loc > 0) {
+				if (SOE_end_loc > SOE_start_loc) {
 					SOEDataInString = dataFromServer.substring(SOE_start_loc, SOE_end_loc-1);
 					String[] soe_comm_sep_data = SOEDataInString.split(",");
-					// every SOE record is made of six comma-separated fields
-					SOEDataInStringArr = new String[soe_comm_sep_data.length/6];
+					// every SOE record is made of six comma-separated fields; a partial last record
+					// gets its own entry
+					SOEDataInStringArr = new String[(soe_comm_sep_data.length+5)/6];
 					int act_len=0;
 					for(int len=0;len<soe_comm_sep_data.length;len++){
 						if(len%6==0 && len!=0){
@@ -215,8 +216,8 @@ public class Response_Handle2 {
 	
 	public void getRTU_NAME(String rtu_name) {
 		try {
-			// Unknown names store "0". Any exception is dropped silently, and rtu_id keeps its
-			// previous value.
+			// Unknown names store "0". An exception is printed, and rtu_id keeps its previous
+			// value.
 			pstmt = con.prepareStatement("select ID from rtu where Name=?");
 			pstmt.setString(1, rtu_name);
 			rs = pstmt.executeQuery();
@@ -227,6 +228,7 @@ public class Response_Handle2 {
 				rtu_id = "0";
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

@@ -270,6 +270,20 @@ public class RTU_ServiceTest
 	}
 
 	@Test
+	public void parsingGoesOnPastAnEmptyOrCutSoeSectionAndABadTamperRecord() throws Exception
+	{
+		String[] soe = {"SOE,SOE,", "SOE,1@1@4,3,24,9,7,2,2@0,SOE,"};
+		for (int i = 0; i < soe.length; i++)
+		{
+			new Response_Handle().process_Data("1$RTU01,4,3,24,9,7," + i + ",A,@@@@@,0,AI3@229.5@G,A," + soe[i] + "TAMPER_START,F1,4,3,2024,9,5,RECORD_END,FEEDER_END,TAMPER_END,"
+					+ "POWER_FAIL_START,F1,4,3,2024,8,0," + i + ",202,RECORD_END,FEEDER_END,POWER_FAIL_END,CRCEND");
+		}
+		assertEquals(Arrays.asList("AI3,229.5", "AI3,229.5"), sql("select AI_NAME,AI_VALUE from RTU_AI_DATA where AI_DATE='2024-03-04'"));
+		assertEquals(Arrays.asList("DI1,1"), sql("select DIV_ID,DIV_VALUE from RTU_SOE_DATA where SOE_DATE='2024-03-04'"));
+		assertEquals(Arrays.asList("08:00:00", "08:00:01"), sql("select Tamper_TIME from tamper_data where Tamper_Type='202' order by Tamper_TIME"));
+	}
+
+	@Test
 	public void uploadWithoutAckIdIsAnsweredInvalidAndStoredForRtuZero() throws Exception
 	{
 		assertEquals("ACK:INVALID", upload("127.0.0.9", DATA.replace("1$RTU01,5,", "1_RTU01,6,")));
@@ -348,13 +362,16 @@ public class RTU_ServiceTest
 	@Test
 	public void secondHandlerStoresItsLayoutAndMarksTheCommand() throws Exception
 	{
-		sql("insert into rtu_do_resp (CMD_ID,STATUS) values (42,0),(43,0)");
+		sql("insert into rtu_do_resp (CMD_ID,STATUS) values (42,0),(43,0),(44,0),(45,0)");
 		new Response_Handle2().process_Data("RTU01,7,3,24,11,5,9,A,x,y,1@0@12.5@G,2@0@13@G,A,HS,7@1,HS,SOE,4@0@1@7,3,24,11,5,9,SOE,D,1@0@1,2@0@0,DCRCEND,DO,1,x,1,y,42,CRCEND");
+		// an empty SOE section and a cut SOE record still let the DO answer through
+		new Response_Handle2().process_Data("RTU01,8,3,24,11,5,9,SOE,SOE,DO,1,x,1,y,44,CRCEND");
+		new Response_Handle2().process_Data("RTU01,8,3,24,11,5,9,SOE,4@0@1@7,3,24,SOE,DO,1,x,0,y,45,CRCEND");
 		assertEquals(Arrays.asList("1,12.5,G,7", "2,13,G,7"), sql("select AI_NAME,AI_VALUE,QD,RTU_ID from RTU_AI_DATA where DATE='2024-03-07' and TIME='11:05:09' order by AI_NAME"));
 		assertEquals(Arrays.asList("1,1,7", "2,0,7"), sql("select DI_NAME,DI_VALUE,RTU_ID from RTU_DI_DATA where DATE='2024-03-07' order by DI_NAME"));
 		assertEquals(Arrays.asList("7,1,7"), sql("select DIV_ID,DIV_VALUE,RTU_ID from RTU_HS_DATA where DATE='2024-03-07'"));
 		assertEquals(Arrays.asList("4,1,7,3,24,11,5,9,,7"), sql("select DIV_ID,DIV_VALUE,DIV_DATE_TIME,RTU_ID from RTU_SOE_DATA where DATE='2024-03-07'"));
-		assertEquals(Arrays.asList("42,1,DO1,1,1", "43,0,null,null,0"),
+		assertEquals(Arrays.asList("42,1,DO1,1,1", "43,0,null,null,0", "44,1,DO1,1,1", "45,1,DO1,0,1"),
 				sql("select CMD_ID,STATUS,DO_NAME,DO_STATUS,RESP_DATE_TIME is not null from rtu_do_resp order by CMD_ID"));
 	}
 }
