@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -32,7 +33,9 @@ public class RTU_Service {
 		// beneath that parent.
 		cur_path=cur_path.substring(0,cur_path.lastIndexOf(fileSeparator));
 		Properties props=new Properties();
-		props.load(new BufferedReader(new FileReader(cur_path+"/WEB-INF/classes/config/db-config.properties")));
+		BufferedReader config=new BufferedReader(new FileReader(cur_path+"/WEB-INF/classes/config/db-config.properties"));
+		props.load(config);
+		config.close();
 		// A missing "port" key makes parseInt fail, so construction stops before any socket opens.
 		port=Integer.parseInt((String)props.get("port"));
 		// Two more segments are stripped, so logs sit three levels above the working directory.
@@ -52,8 +55,9 @@ public class RTU_Service {
 	}
 
 	public void handleConnection(Socket_List s_list) {
-		// The date is taken once, at start-up. Because rootDirPath is static, every call appends
-		// another date segment.
+		// The day folder is made at start-up and again for each connection, so a service left
+		// running past midnight writes to the new day's folder. Because rootDirPath is static,
+		// every call appends another date segment.
 		rootDirPath = rootDirPath + "/" + new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 		File rootDir = new File(rootDirPath);
 		if (!rootDir.exists()) {
@@ -62,7 +66,10 @@ public class RTU_Service {
 		
 		while (true) {
 			try {
-				new ConnectionHandler(s_list, server.accept(), rootDirPath);
+				Socket socket = server.accept();
+				File dayDir = new File(rootDir.getParent(), new SimpleDateFormat("dd-MM-yyyy").format(new Date()));
+				dayDir.mkdirs();
+				new ConnectionHandler(s_list, socket, dayDir.getPath());
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
