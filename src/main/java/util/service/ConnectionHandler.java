@@ -1,6 +1,5 @@
 package util.service;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
@@ -11,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketException;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
@@ -48,7 +46,6 @@ public class ConnectionHandler implements Runnable
 	{
 		String		fileName = null;
 		Thread		checkTimeOutThread = null;
-		BufferedInputStream bis = null;
 		byte[] buf = new byte[64];
 		int readBytes = 0;
 		boolean crcEnd=false;
@@ -63,15 +60,9 @@ public class ConnectionHandler implements Runnable
 			return;
 		}
 		
-		 Date date=null;
-        DateFormat dateFormat=null;
-        String sysDate=null;
-		
 		try
 		{
-			 date = new java.util.Date();
-	            dateFormat = new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-	            sysDate = dateFormat.format(date);
+			String sysDate = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date());
 			
 			setFileFlag(false);
 			StringBuilder packet = new StringBuilder();
@@ -81,15 +72,11 @@ public class ConnectionHandler implements Runnable
 				
 				if(packet.toString().contains("CRCSTR"))
 				{
-					StringBuilder packet_new=new StringBuilder();;
-					packet_new.append(packet.substring(packet.indexOf("CRCSTR")+6));
-					packet=packet_new;
+					packet=new StringBuilder(packet.substring(packet.indexOf("CRCSTR")+6));
 				}
 				if(packet.toString().contains("COMMAND"))
 				{
-					StringBuilder packet_new=new StringBuilder();;
-					packet_new.append(packet.substring(packet.lastIndexOf("COMMAND")));
-					packet=packet_new;
+					packet=new StringBuilder(packet.substring(packet.lastIndexOf("COMMAND")));
 				}
 				if(packet.toString().contains("Name:"))
 				{
@@ -97,7 +84,7 @@ public class ConnectionHandler implements Runnable
 					System.out.println("Client Name :"+name);
 					System.out.println("Client Name :"+socket.getInetAddress().getHostAddress());
 					s_list.addSocket(socket,socket.getInetAddress().getHostAddress());
-					packet=new StringBuilder();;
+					packet=new StringBuilder();
 				}
 				if(!isFileFlag() && packet.length()<=47)
 				{
@@ -234,16 +221,12 @@ public class ConnectionHandler implements Runnable
 							
 							if(final_str_arr.length==2)
 							{
-								StringBuilder packet_new=new StringBuilder();
-								packet_new.append(final_str_arr[1].replace("\n", ""));
-								packet=packet_new;
+								packet=new StringBuilder(final_str_arr[1].replace("\n", ""));
 							}
 							System.out.println(sysDate+" File Closed Successfully :"+getFile().getAbsolutePath());
 							crcEnd=true;
 							
-							File data_file_for_db=new File(getFile().getAbsolutePath());
-							
-							BufferedReader bis_db=new BufferedReader(new FileReader(data_file_for_db));
+							BufferedReader bis_db=new BufferedReader(new FileReader(getFile()));
 							String str="";
 							String comp_data="";
 							while((str=bis_db.readLine())!=null)
@@ -309,15 +292,12 @@ public class ConnectionHandler implements Runnable
 						
 						if(final_str_arr.length==2)
 						{
-							StringBuilder packet_new=new StringBuilder();
-							packet_new.append(final_str_arr[1].replace("\n", ""));
-							packet=packet_new;
+							packet=new StringBuilder(final_str_arr[1].replace("\n", ""));
 						}
 						System.out.println(sysDate+" File Closed Successfully :"+getFile().getAbsolutePath());
 						crcEnd=true;
 						
-						File data_file_for_db=new File(getFile().getAbsolutePath());
-						BufferedReader bis_db=new BufferedReader(new FileReader(data_file_for_db));
+						BufferedReader bis_db=new BufferedReader(new FileReader(getFile()));
 						String str="";
 						String comp_data="";
 						while((str=bis_db.readLine())!=null)
@@ -415,9 +395,7 @@ public class ConnectionHandler implements Runnable
 						{
 							System.out.println(new java.util.Date().toString() +" File Closed Successfully :"+getFile().getAbsolutePath());
 							
-							File data_file_for_db=new File(getFile().getAbsolutePath());
-							
-							BufferedReader bis_db=new BufferedReader(new FileReader(data_file_for_db));
+							BufferedReader bis_db=new BufferedReader(new FileReader(getFile()));
 							String str="";
 							String comp_data="";
 							while((str=bis_db.readLine())!=null)
@@ -483,11 +461,6 @@ public class ConnectionHandler implements Runnable
 					{
 						getOutputStream().flush();
 						getOutputStream().close();
-					}
-					
-					if(bis != null)
-					{
-						bis.close();
 					}
 				} 
 				catch (Exception e) 
