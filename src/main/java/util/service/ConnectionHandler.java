@@ -103,19 +103,19 @@ public class ConnectionHandler implements Runnable
 					{
 						try
 						{
-							Map m1=s_list.getSockets();
+							Map sockets=s_list.getSockets();
 							
-							Iterator it=m1.keySet().iterator();
+							Iterator it=sockets.keySet().iterator();
 							while(it.hasNext())
 							{
 								System.out.println("Clent Name : "+it.next());
 							}
-							String[] data_in_file_array=s.split(",");
-							Socket s1=(Socket) m1.get(data_in_file_array[1]);
+							String[] command_fields=s.split(",");
+							Socket target_socket=(Socket) sockets.get(command_fields[1]);
 							
-							setOutputStream(new BufferedOutputStream(s1.getOutputStream()));
+							setOutputStream(new BufferedOutputStream(target_socket.getOutputStream()));
 							// field 1 addresses the target client; fields 2..8 are forwarded to it
-							String do_cmd_str=data_in_file_array[2]+","+data_in_file_array[3]+","+data_in_file_array[4]+","+data_in_file_array[5]+","+data_in_file_array[6]+","+data_in_file_array[7]+","+data_in_file_array[8];
+							String do_cmd_str=command_fields[2]+","+command_fields[3]+","+command_fields[4]+","+command_fields[5]+","+command_fields[6]+","+command_fields[7]+","+command_fields[8];
 							byte[] do_cmd=do_cmd_str.getBytes();
 							getOutputStream().write(do_cmd);
 							getOutputStream().flush();
@@ -226,14 +226,14 @@ public class ConnectionHandler implements Runnable
 							System.out.println(sysDate+" File Closed Successfully :"+getFile().getAbsolutePath());
 							crcEnd=true;
 							
-							BufferedReader bis_db=new BufferedReader(new FileReader(getFile()));
+							BufferedReader file_reader=new BufferedReader(new FileReader(getFile()));
 							String str="";
 							String comp_data="";
-							while((str=bis_db.readLine())!=null)
+							while((str=file_reader.readLine())!=null)
 							{
 								comp_data=comp_data+str;
 							}
-							bis_db.close();
+							file_reader.close();
 							Response_Handle resp_handle=new Response_Handle();
 							resp_handle.process_Data(comp_data);
 							
@@ -248,10 +248,10 @@ public class ConnectionHandler implements Runnable
 								final_str_arr=comp_data.split(",");
 								System.out.println("ACK Command : "+final_str_arr[0].substring(0, final_str_arr[0].indexOf("$")));
 								String ack_str="ACK:"+final_str_arr[0].substring(0, final_str_arr[0].indexOf("$"));
-								byte[] do_cmd=ack_str.getBytes();
+								byte[] ack=ack_str.getBytes();
 								
 								setOutputStream(new BufferedOutputStream(getSocket().getOutputStream()));
-								getOutputStream().write(do_cmd);
+								getOutputStream().write(ack);
 								getOutputStream().flush();
 								
 								
@@ -260,9 +260,9 @@ public class ConnectionHandler implements Runnable
 								}
 								catch(Exception e)
 								{
-									byte[] do_cmd="ACK:INVALID".getBytes();
+									byte[] ack="ACK:INVALID".getBytes();
 									setOutputStream(new BufferedOutputStream(getSocket().getOutputStream()));
-									getOutputStream().write(do_cmd);
+									getOutputStream().write(ack);
 									getOutputStream().flush();
 									
 									
@@ -297,14 +297,14 @@ public class ConnectionHandler implements Runnable
 						System.out.println(sysDate+" File Closed Successfully :"+getFile().getAbsolutePath());
 						crcEnd=true;
 						
-						BufferedReader bis_db=new BufferedReader(new FileReader(getFile()));
+						BufferedReader file_reader=new BufferedReader(new FileReader(getFile()));
 						String str="";
 						String comp_data="";
-						while((str=bis_db.readLine())!=null)
+						while((str=file_reader.readLine())!=null)
 						{
 							comp_data=comp_data+str;
 						}
-						bis_db.close();
+						file_reader.close();
 						if(comp_data.contains("LS_START"))
 						{
 							ls_flag=1;
@@ -327,10 +327,10 @@ public class ConnectionHandler implements Runnable
 								final_str_arr=comp_data.split(",");
 								System.out.println("ACK Command : "+final_str_arr[0].substring(0, final_str_arr[0].indexOf("$")));
 								String ack_str="ACK:"+final_str_arr[0].substring(0, final_str_arr[0].indexOf("$"));
-								byte[] do_cmd=ack_str.getBytes();
+								byte[] ack=ack_str.getBytes();
 								
 								setOutputStream(new BufferedOutputStream(getSocket().getOutputStream()));
-								getOutputStream().write(do_cmd);
+								getOutputStream().write(ack);
 								getOutputStream().flush();
 								
 								
@@ -346,9 +346,9 @@ public class ConnectionHandler implements Runnable
 						{
 							if(ls_flag==0 && tamper_flag==0)
 							{
-								byte[] do_cmd="ACK:INVALID".getBytes();
+								byte[] ack="ACK:INVALID".getBytes();
 								setOutputStream(new BufferedOutputStream(getSocket().getOutputStream()));
-								getOutputStream().write(do_cmd);
+								getOutputStream().write(ack);
 								getOutputStream().flush();
 								
 								
@@ -395,15 +395,15 @@ public class ConnectionHandler implements Runnable
 						{
 							System.out.println(new java.util.Date().toString() +" File Closed Successfully :"+getFile().getAbsolutePath());
 							
-							BufferedReader bis_db=new BufferedReader(new FileReader(getFile()));
+							BufferedReader file_reader=new BufferedReader(new FileReader(getFile()));
 							String str="";
 							String comp_data="";
-							while((str=bis_db.readLine())!=null)
+							while((str=file_reader.readLine())!=null)
 							{
 								comp_data=comp_data+str;
 							
 							}
-							bis_db.close();
+							file_reader.close();
 							Response_Handle resp_handle=new Response_Handle();
 							resp_handle.process_Data(comp_data);
 							
