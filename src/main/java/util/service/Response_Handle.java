@@ -193,18 +193,6 @@ public class Response_Handle
 		{
 			String[] split_data=dataFromServer.split(",");
 			
-			String rtu_name="";
-			
-			if(split_data[0].contains("CRCSTR"))
-			{
-				rtu_name=split_data[0].replace("CRCSTR", "");
-			}
-			
-			rtu_name=split_data[0];
-			if(split_data[0].contains("CRCEND"))
-			{
-				rtu_name= split_data[0].replaceAll("CRCEND", "");
-			}	
 			getRTU_NAME(split_data[0]);
 			// RTU Date Formatting
 			for(int i=1;i<=6;i++)
@@ -406,7 +394,7 @@ public class Response_Handle
 	    				{
 	    					ai_data[j]=ai_data[j].replace("@", "");
 	    				}
-	    				if(ai_data[j].length()==1 && (j>=0 && j<=4))
+	    				if(ai_data[j].length()==1)
 	    				{
 	    					ai_data[j]="0"+ai_data[j];
 	    				}	

@@ -109,12 +109,9 @@ public class Response_Handle2 {
 		int SOE_start_loc = 0, SOE_end_loc = 0;
 		int DO_start_loc = 0, DO_end_loc = 0;
 		
-		boolean status = true;
-		
 		try {
 			String[] split_data = dataFromServer.split(",");
 			
-			String rtu_name = split_data[0];
 			getRTU_NAME(split_data[0]);
 			// Pads date and time fields 1..6 to two digits, e.g. "7" becomes "07".
 			for(int i=1;i<=6;i++){
@@ -211,7 +208,7 @@ public class Response_Handle2 {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
-		return status;		
+		return true;		
 	}
 	
 	public void getRTU_NAME(String rtu_name) {
@@ -249,7 +246,7 @@ public class Response_Handle2 {
 					if(j==0){
 						ai_data[j]=ai_data[j].replace("@", "");
 					}
-					if(ai_data[j].length()==1 && j>=0 && j<=4){
+					if(ai_data[j].length()==1){
 						ai_data[j]="0"+ai_data[j];
 					}
 				}
