@@ -55,7 +55,7 @@ public class Response_Handle
 		try
 		{	    	
 	    	// The connection must be open before parseData runs, because parseData calls
-	    	// getRTU_NAME, which queries the rtu table through con.
+	    	// getRTU_ID, which queries the rtu table through con.
 	    	con = new DBUtil().getConnection();
 	    	if(con!=null)
 			{
@@ -193,7 +193,7 @@ public class Response_Handle
 		{
 			String[] split_data=dataFromServer.split(",");
 			
-			getRTU_NAME(split_data[0]);
+			getRTU_ID(split_data[0]);
 			// RTU Date Formatting
 			for(int i=1;i<=6;i++)
 			{
@@ -335,7 +335,7 @@ public class Response_Handle
 	 * sets rtu_id to "0" and rows are still inserted with it. If the query throws, rtu_id keeps
 	 * its previous value.
 	 */
-	public void getRTU_NAME( String rtu_name)
+	public void getRTU_ID( String rtu_name)
 	{
 		
 		try
@@ -359,13 +359,13 @@ public class Response_Handle
 			e.printStackTrace();
 		}
 	}	
-	public void insert_Feeder_AIDATA(String feeder_ai_data,int flag)
+	public void insert_Feeder_AIDATA(String feeder_ai_data,int feeder_index)
 	{
 		try
 		{
 			// Block 0 containing "@@@@@" holds the RTU's own AI values. The first two comma fields
 			// are skipped and each remaining field is name@value@QD.
-			if((flag==0)  && (feeder_ai_data.contains("@@@@@")))
+			if((feeder_index==0)  && (feeder_ai_data.contains("@@@@@")))
 			{
 				//RTU AI DATE FROM @@@@@ TO till Feeder Data
 				
@@ -864,15 +864,15 @@ public class Response_Handle
 					String val_string="";
 
 					int len=0;
-					String[] ls_single_param;
+					String[] tamper_single_param;
 
 					for(int j1=7; j1<tamper_single_record.length;j1++)
 					{
-						ls_single_param = tamper_single_record[j1].split("@");
+						tamper_single_param = tamper_single_record[j1].split("@");
 
-						param_names[len] = ls_single_param[0];
-						param_values[len] = ls_single_param[1];
-						val_string=val_string+ls_single_param[1]+",";
+						param_names[len] = tamper_single_param[0];
+						param_values[len] = tamper_single_param[1];
+						val_string=val_string+tamper_single_param[1]+",";
 						len++;
 					}	
 

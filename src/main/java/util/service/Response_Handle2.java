@@ -112,7 +112,7 @@ public class Response_Handle2 {
 		try {
 			String[] split_data = dataFromServer.split(",");
 			
-			getRTU_NAME(split_data[0]);
+			getRTU_ID(split_data[0]);
 			// Pads date and time fields 1..6 to two digits, e.g. "7" becomes "07".
 			for(int i=1;i<=6;i++){
 				if(split_data[i].length()==1){
@@ -211,7 +211,7 @@ public class Response_Handle2 {
 		return true;		
 	}
 	
-	public void getRTU_NAME(String rtu_name) {
+	public void getRTU_ID(String rtu_name) {
 		try {
 			// Unknown names store "0". An exception is printed, and rtu_id keeps its previous
 			// value.
@@ -229,11 +229,11 @@ public class Response_Handle2 {
 		}
 	}
 	
-	public void insert_Feeder_AIDATA(String feeder_ai_data,int flag){
+	public void insert_Feeder_AIDATA(String feeder_ai_data,int feeder_index){
 		try {
 			
 			// Feeder 0 is a plain list whose first two fields are skipped.
-			if(flag==0){
+			if(feeder_index==0){
 				String[] ai_data=feeder_ai_data.split(",");
 				for (int i = 2; i < ai_data.length; i++) {
 					insert_AIDATA(ai_data[i]);
